@@ -1,0 +1,8 @@
+package com.tellemex.luantest;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DynamicBlur {
+
+}
