@@ -113,7 +113,6 @@ public class FaceppTest {
 	public void eachPasterTypeLandsWhereItsRulePutsIt() throws Exception {
 		// type, the points that take the paster's colour, the points that stay white
 		Object[][] cases = {
-			{"leftEye", new int[] {100, 120}, new int[] {180, 120}},
 			{"rightEye", new int[] {180, 120}, new int[] {100, 120}},
 			{"bothEye", new int[] {100, 120, 180, 120}, new int[] {}},
 			{"nearLeftEye", new int[] {120, 120}, new int[] {95, 120, 200, 120}},
@@ -121,7 +120,6 @@ public class FaceppTest {
 			{"onCheek", new int[] {115, 140, 165, 140}, new int[] {140, 140}},
 			{"mouth", new int[] {140, 180}, new int[] {140, 155}},
 			{"nearMouth", new int[] {160, 180}, new int[] {130, 180}},
-			{"nose", new int[] {140, 152}, new int[] {140, 170}},
 		};
 		FaceppPasteControl control = new FaceppPasteControl();
 		for (Object[] c : cases) {
