@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -448,8 +450,9 @@ public class FaceppPasteControl {
 										   pasterIn.pasterImage.getHeight(),
 										   matrix, true);
 			
-			// With an angle, both cheeks are placed from the midpoint between the eyes. They sit
-			// 0.35 of faceWidth to either side and faceWidth / 9 down, in the face frame.
+			// With an angle, both cheeks are placed from the midpoint between the eyes. In the face
+			// frame they start 0.35 of faceWidth left and 0.15 right of it, as the unrotated cheeks
+			// do from the face centre, and faceWidth / 9 down.
 			float eyeCentreX = facefeature.leftEyeX / 2 + facefeature.rightEyeX / 2;
 			float eyeCentreY = facefeature.leftEyeY / 2 + facefeature.rightEyeY/ 2;
 			
@@ -463,7 +466,7 @@ public class FaceppPasteControl {
 															new PointF(eyeCentreX, eyeCentreY), 
 															facefeature.eyeFaceAngle);
 			
-			float rightCheekShiftLeft = (float) (facefeature.faceWidth * 0.35);
+			float rightCheekShiftLeft = (float) (facefeature.faceWidth * 0.15);
 			float rightCheekShiftTop = facefeature.faceWidth / 9;
 			float rightCheekShiftRight = rightCheekShiftLeft+ redCheekSizeWidth;
 			float rightCheekShiftBottom = rightCheekShiftTop + redCheekSizeHeight;
@@ -613,7 +616,12 @@ public class FaceppPasteControl {
 	 * empty faces list throws IndexOutOfBoundsException.
 	 */
 	public Bitmap testPaste(Bitmap imageIn, ArrayList<FaceppFace> faces) {
-		Bitmap eyePaster = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable/kun.png"));
+		Bitmap eyePaster = null;
+		try (InputStream is = this.getClass().getResourceAsStream("/res/drawable/kun.png")) {
+			eyePaster = BitmapFactory.decodeStream(is);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		FaceppFace face = faces.get(0);
 		
 		float eyePasterWidth = eyePaster.getWidth();

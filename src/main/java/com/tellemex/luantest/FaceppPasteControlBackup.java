@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -535,7 +536,7 @@ public class FaceppPasteControlBackup {
 			redCheekLeftRect = getNearPasterCoordinate(shiftRect, faceCenter, facefeature.eyeFaceAngle);
 		
 			//Right Red Cheek, Get Rotate-Changed Paster Retangle !!
-			float leftShift1 = (float) (facefeature.faceWidth * 0.35);
+			float leftShift1 = (float) (facefeature.faceWidth * 0.15);
 			float topShift1 = facefeature.faceWidth/9;
 			float rightShift1 = leftShift1 + width;
 			float bottomShift1 = topShift1 + height;
@@ -722,12 +723,15 @@ public class FaceppPasteControlBackup {
 	 * getWidth then throws.
 	 */
 	public Bitmap testPaste(Bitmap imageIn, ArrayList<FaceppFace> faces){
-		Bitmap eyePaster;
+		Bitmap eyePaster = null;
 		Bitmap imageOut;
 		
 		//Read from resource file
-		InputStream is = this.getClass().getResourceAsStream("/res/drawable/kun.png");
-		eyePaster = BitmapFactory.decodeStream(is);
+		try (InputStream is = this.getClass().getResourceAsStream("/res/drawable/kun.png")) {
+			eyePaster = BitmapFactory.decodeStream(is);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		FaceppFace face;
 		face = faces.get(0);
 		

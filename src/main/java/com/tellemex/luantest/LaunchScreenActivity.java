@@ -46,6 +46,7 @@ public class LaunchScreenActivity extends Activity {
 	private float density;
 	private SharedPreferences userDefault;
 	private SharedPreferences.Editor editor;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class LaunchScreenActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// A start still waiting is dropped; onResume posts it again.
+		handler.removeCallbacksAndMessages(null);
 		AVAnalytics.onPause(this);
 		MobclickAgent.onPause(this);
 	}
@@ -162,7 +165,7 @@ public class LaunchScreenActivity extends Activity {
                 android.provider.Settings.Secure.ANDROID_ID);
         // The most significant bits come from the ANDROID_ID hash. The least significant bits
         // combine the device ID and SIM serial hashes.
-        UUID deviceUUID = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUUID = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceID = deviceUUID.toString();
         return deviceID;
 	}
@@ -269,7 +272,7 @@ public class LaunchScreenActivity extends Activity {
 	}
 
 	private void normalLogin() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent mainIntent = new Intent(LaunchScreenActivity.this,

@@ -159,6 +159,21 @@ public class FaceppTest {
 	}
 
 	@Test
+	public void aTiltedFaceGetsItsCheeksWhereTheLevelRuleLeavesThem() throws Exception {
+		FaceppFace face = new FaceppFace();
+		// levelFace(0) with eyes (100,116) and (180,124), about 5.7 degrees: the cheeks stay near x 115 and 165.
+		face.init(record(25, 25, 35, 35, 25, 29, 45, 31, 28, 45, 42, 45, 35, 38), 400, 400);
+		ArrayList<Paster> pasters = new ArrayList<Paster>(Arrays.asList(paster("onCheek", Color.RED, 10, 10, 0)));
+		for (Bitmap out : new Bitmap[] {new FaceppPasteControl().pasteIt(white(), pasters, faces(face)),
+				new FaceppPasteControlBackup().pasteIt(white(), pasters, faces(face))}) {
+			assertEquals(Color.RED, out.getPixel(115, 141));
+			assertEquals(Color.RED, out.getPixel(165, 146));
+			assertEquals(Color.WHITE, out.getPixel(140, 141));
+			assertEquals(Color.WHITE, out.getPixel(190, 148));
+		}
+	}
+
+	@Test
 	public void crossEyeFaceChangeAndUnknownTypesDrawNothing() throws Exception {
 		Bitmap image = white();
 		ArrayList<Paster> pasters = new ArrayList<Paster>(Arrays.asList(paster("crossEye", Color.RED, 10, 10, 0),
