@@ -30,7 +30,7 @@ public class FaceppFace {
 	 * All JSON reads happen before any field is assigned. A missing key prints the JSONException
 	 * and leaves every field unchanged.
 	 */
-	public void init (JSONObject _faceData, int imageWidth, int imageeight) {
+	public void init (JSONObject _faceData, int imageWidth, int imageHeight) {
 		try {
 			float wp = (float)_faceData.getJSONObject("position").getDouble("width");
 			float hp = (float)_faceData.getJSONObject("position").getDouble("height");
@@ -49,26 +49,26 @@ public class FaceppFace {
 
 			// Percent to pixels: a width of 25 in an 800-pixel image gives 25*800/100 = 200.
 			faceWidth = wp*imageWidth/100;
-			faceHeight = hp*imageeight/100;
+			faceHeight = hp*imageHeight/100;
 			faceCenterX = centerX*imageWidth/100;
-			faceCenterY = centerY*imageeight/100;
+			faceCenterY = centerY*imageHeight/100;
 			leftEyeX = lex*imageWidth/100;
-			leftEyeY = ley*imageeight/100;
+			leftEyeY = ley*imageHeight/100;
 			rightEyeX = rex*imageWidth/100;
-			rightEyeY = rey*imageeight/100;
+			rightEyeY = rey*imageHeight/100;
 			mouthLeftX = mlx*imageWidth/100;
-			mouthLeftY = mly*imageeight/100;
+			mouthLeftY = mly*imageHeight/100;
 			mouthRightX = mrx*imageWidth/100;
-			mouthRightY = mry*imageeight/100;
+			mouthRightY = mry*imageHeight/100;
 			noseX = nx*imageWidth/100;
-			noseY = ny*imageeight/100;
+			noseY = ny*imageHeight/100;
 
 			// Float division: equal eye x values give an infinite slope (atan gives ±π/2). If both
 			// differences are zero, the result is NaN.
-			double _temp = (rightEyeY - leftEyeY)/(rightEyeX - leftEyeX);
-			eyeFaceAngle = (float)Math.atan(_temp);
-			_temp = (mouthRightY - mouthLeftY)/(mouthRightX - mouthLeftX);
-			mouthFaceAngle = (float)Math.atan(_temp);
+			double slope = (rightEyeY - leftEyeY)/(rightEyeX - leftEyeX);
+			eyeFaceAngle = (float)Math.atan(slope);
+			slope = (mouthRightY - mouthLeftY)/(mouthRightX - mouthLeftX);
+			mouthFaceAngle = (float)Math.atan(slope);
 
 		} catch (JSONException e) {
 

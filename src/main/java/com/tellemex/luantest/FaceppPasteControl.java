@@ -413,11 +413,11 @@ public class FaceppPasteControl {
 	public void pasteOnCheek(FaceppFace facefeature, Paster pasterIn, Canvas mCanvas) {
 		Bitmap imageOut = pasterIn.pasterImage;
 		float redCheekScale = pasterIn.height / pasterIn.width;
-		float pasterScale = pasterIn.shiftScale;
+		float shiftScale = pasterIn.shiftScale;
 		
 		//default redCheek size is 0.25 scale for the face
-		float redCheekSizeWidth = (float)(facefeature.faceWidth * 0.25 * pasterScale);
-		float redCheekSizeHeight = (float)(facefeature.faceWidth *redCheekScale *0.25*pasterScale);
+		float redCheekSizeWidth = (float)(facefeature.faceWidth * 0.25 * shiftScale);
+		float redCheekSizeHeight = (float)(facefeature.faceWidth *redCheekScale *0.25*shiftScale);
 		
 		// Without a face angle, the left cheek starts 0.15 of faceWidth and the right cheek 0.65
 		// of faceWidth from the face's left edge (faceCenterX − faceWidth / 2). Both sit faceWidth
@@ -425,19 +425,19 @@ public class FaceppPasteControl {
 		// and 130 from that edge.
 		float redCheekLeftLeft = (float)(facefeature.faceCenterX - facefeature.faceWidth/2 + facefeature.faceWidth*0.15);
 		float redCheekLeftTop = facefeature.leftEyeY + facefeature.faceWidth/9;
-		float redCheelLeftRight = redCheekLeftLeft + redCheekSizeWidth;
+		float redCheekLeftRight = redCheekLeftLeft + redCheekSizeWidth;
 		float redCheekLeftBottom = redCheekLeftTop + redCheekSizeHeight;
 		
 		RectF redCheekLeftRect = new RectF(redCheekLeftLeft, redCheekLeftTop, 
-									  redCheelLeftRight, redCheekLeftBottom);
+									  redCheekLeftRight, redCheekLeftBottom);
 		
 		
 		float redCheekRightLeft = (float)(facefeature.faceCenterX - facefeature.faceWidth/2 + facefeature.faceWidth*0.65);
 		float redCheekRightTop = facefeature.rightEyeY + facefeature.faceWidth/9;
-		float redCheelRightRight = redCheekRightLeft + redCheekSizeWidth;
+		float redCheekRightRight = redCheekRightLeft + redCheekSizeWidth;
 		float redCheekRightBottom = redCheekRightTop + redCheekSizeHeight;
 		RectF redCheekRightRect = new RectF(redCheekRightLeft, redCheekRightTop,
-											redCheelRightRight, redCheekRightBottom);
+											redCheekRightRight, redCheekRightBottom);
 		
 		if(facefeature.hasEyeFaceAngle()) {
 			Log.d("LuanTest", "Facepp Paste Control : has face angle : " + facefeature.eyeFaceAngle);
@@ -578,11 +578,11 @@ public class FaceppPasteControl {
 		Bitmap imageOut = pasterIn.pasterImage;
 		float pasterScale = pasterIn.height / pasterIn.width;
 		float pasterSizeWidth = facefeature.faceWidth / 4;
-		float pasterSzieHeight = facefeature.faceWidth * pasterScale / 4;
+		float pasterSizeHeight = facefeature.faceWidth * pasterScale / 4;
 		float pasterLeft = facefeature.noseX - pasterSizeWidth / 2;
-		float pasterTop = facefeature.noseY - pasterSzieHeight /2;
+		float pasterTop = facefeature.noseY - pasterSizeHeight /2;
 		float pasterRight = pasterLeft + pasterSizeWidth;
-		float pasterBottom = pasterTop + pasterSzieHeight;
+		float pasterBottom = pasterTop + pasterSizeHeight;
 		
 		RectF pasterRect = new RectF(pasterLeft, pasterTop, pasterRight, pasterBottom);
 		if(facefeature.hasEyeFaceAngle()) {
@@ -598,9 +598,9 @@ public class FaceppPasteControl {
 			// The shift rect is centred on the origin, so after rotation the bounding box stays
 			// centred on the nose point.
 			float noseShiftLeft = -(pasterSizeWidth / 2);
-			float noseShiftTop = -(pasterSzieHeight / 2);
+			float noseShiftTop = -(pasterSizeHeight / 2);
 			float noseShiftRight = noseShiftLeft + pasterSizeWidth;
-			float noseShiftBottom = noseShiftTop + pasterSzieHeight;
+			float noseShiftBottom = noseShiftTop + pasterSizeHeight;
 			RectF noseShiftRect = new RectF(noseShiftLeft, noseShiftTop, noseShiftRight, noseShiftBottom);
 			pasterRect = this.getNearPasterCoordinate(noseShiftRect, new PointF(facefeature.noseX, facefeature.noseY),
 													  facefeature.eyeFaceAngle);

@@ -131,8 +131,8 @@ public class FaceppPasteControlBackup {
 			inFaceY = (float) (inImageY * Math.cos(angle) - inImageX * Math.sin(angle)) ;
 		}
 
-		PointF FaceCoordinate = new PointF(inFaceX, inFaceY);
-		return FaceCoordinate;
+		PointF faceCoordinate = new PointF(inFaceX, inFaceY);
+		return faceCoordinate;
 	}
 	
 	/**
@@ -394,8 +394,8 @@ public class FaceppPasteControlBackup {
 			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
 			
 	        //Give offset according to the face feature
-			PointF faceCenter = new PointF(facefeature.leftEyeX, facefeature.leftEyeY);
-			pasterRect = getNearPasterCoordinate(shiftRect, faceCenter, facefeature.eyeFaceAngle);
+			PointF leftEyeCenter = new PointF(facefeature.leftEyeX, facefeature.leftEyeY);
+			pasterRect = getNearPasterCoordinate(shiftRect, leftEyeCenter, facefeature.eyeFaceAngle);
 		
         }
 
@@ -450,8 +450,8 @@ public class FaceppPasteControlBackup {
 			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
 			
 	        //Give offset according to the face feature
-			PointF faceCenter = new PointF(facefeature.rightEyeX, facefeature.rightEyeY);
-			pasterRect = getNearPasterCoordinate(shiftRect, faceCenter, facefeature.eyeFaceAngle);
+			PointF rightEyeCenter = new PointF(facefeature.rightEyeX, facefeature.rightEyeY);
+			pasterRect = getNearPasterCoordinate(shiftRect, rightEyeCenter, facefeature.eyeFaceAngle);
 		
         }
 
@@ -532,8 +532,8 @@ public class FaceppPasteControlBackup {
 			float bottomShift = topShift + height;
 			RectF shiftRect = new RectF(leftShift, topShift, rightShift, bottomShift);
 			//Give offset according to the face feature
-			PointF faceCenter = new PointF(centerX, centerY);
-			redCheekLeftRect = getNearPasterCoordinate(shiftRect, faceCenter, facefeature.eyeFaceAngle);
+			PointF eyeCenter = new PointF(centerX, centerY);
+			redCheekLeftRect = getNearPasterCoordinate(shiftRect, eyeCenter, facefeature.eyeFaceAngle);
 		
 			//Right Red Cheek, Get Rotate-Changed Paster Retangle !!
 			float leftShift1 = (float) (facefeature.faceWidth * 0.15);
@@ -542,7 +542,7 @@ public class FaceppPasteControlBackup {
 			float bottomShift1 = topShift1 + height;
 			RectF shiftRect1 = new RectF(leftShift1, topShift1, rightShift1, bottomShift1);
 			//Give offset according to the face feature
-			redCheekRightRect = getNearPasterCoordinate(shiftRect1, faceCenter, facefeature.eyeFaceAngle);
+			redCheekRightRect = getNearPasterCoordinate(shiftRect1, eyeCenter, facefeature.eyeFaceAngle);
         }
 
         mCanvas.drawBitmap(imageOut, new Rect(0,0,imageOut.getWidth(), imageOut.getHeight()), redCheekLeftRect, null);
@@ -588,10 +588,10 @@ public class FaceppPasteControlBackup {
 		float top = (float)((facefeature.mouthLeftY + facefeature.mouthRightY - height)/2);
 		float right = left + width;
 		float bottom = top + height;
-		RectF leftEyeRect = new RectF(left, top, right, bottom);
+		RectF mouthRect = new RectF(left, top, right, bottom);
 
         //Now Canvas draw
-        mCanvas.drawBitmap(imageOut, new Rect(0,0,imageOut.getWidth(), imageOut.getHeight()), leftEyeRect, null);
+        mCanvas.drawBitmap(imageOut, new Rect(0,0,imageOut.getWidth(), imageOut.getHeight()), mouthRect, null);
         
         return;
         
@@ -649,8 +649,8 @@ public class FaceppPasteControlBackup {
 			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
 			
 	        //Give offset according to the face feature
-			PointF faceCenter = new PointF(mouthX, mouthY);
-			pasterRect = getNearPasterCoordinate(shiftRect, faceCenter, facefeature.mouthFaceAngle);
+			PointF mouthCenter = new PointF(mouthX, mouthY);
+			pasterRect = getNearPasterCoordinate(shiftRect, mouthCenter, facefeature.mouthFaceAngle);
 		
         }
 
@@ -680,7 +680,7 @@ public class FaceppPasteControlBackup {
 		float top = (float)( (facefeature.noseY - height/2));
 		float right = left + width;
 		float bottom = top + height;
-		RectF leftEyeRect = new RectF(left, top, right, bottom);
+		RectF noseRect = new RectF(left, top, right, bottom);
 		
         //Apply Angle only when the angle is available
         if(facefeature.hasEyeFaceAngle()){
@@ -707,11 +707,11 @@ public class FaceppPasteControlBackup {
 			float bottom_1 = cYShift + gHeight;
 			RectF shiftRect = new RectF(cXShift, cYShift, right_1, bottom_1);
 			//Give offset according to the nose position
-			leftEyeRect = getNearPasterCoordinate(shiftRect, new PointF(facefeature.noseX, facefeature.noseY), facefeature.eyeFaceAngle);
+			noseRect = getNearPasterCoordinate(shiftRect, new PointF(facefeature.noseX, facefeature.noseY), facefeature.eyeFaceAngle);
         }
 
         //Now Canvas draw
-        mCanvas.drawBitmap(imageOut, new Rect(0,0,imageOut.getWidth(), imageOut.getHeight()), leftEyeRect, null);
+        mCanvas.drawBitmap(imageOut, new Rect(0,0,imageOut.getWidth(), imageOut.getHeight()), noseRect, null);
         
         return;
 		
