@@ -123,9 +123,7 @@ public class FaceppPasteControl {
 			inFaceX = (float)(inImageX * Math.cos(angle) + inImageY * Math.sin(angle));
 			inFaceY = (float)(inImageY * Math.cos(angle) - inImageX * Math.sin(angle));
 		}
-		PointF faceCoordinate = new PointF(inFaceX, inFaceY);
-		
-		return faceCoordinate;
+		return new PointF(inFaceX, inFaceY);
 	}
 	
 	/**
@@ -147,8 +145,7 @@ public class FaceppPasteControl {
 			inImageY = (float) (inFaceY * Math.cos(angle) + inFaceX * Math.sin(angle));
 		}
 		
-		PointF imageCoordinate = new PointF(inImageX, inImageY);
-		return imageCoordinate;
+		return new PointF(inImageX, inImageY);
 		
 	}
 	

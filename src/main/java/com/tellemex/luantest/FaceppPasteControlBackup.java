@@ -131,8 +131,7 @@ public class FaceppPasteControlBackup {
 			inFaceY = (float) (inImageY * Math.cos(angle) - inImageX * Math.sin(angle)) ;
 		}
 
-		PointF faceCoordinate = new PointF(inFaceX, inFaceY);
-		return faceCoordinate;
+		return new PointF(inFaceX, inFaceY);
 	}
 	
 	/**
@@ -154,8 +153,7 @@ public class FaceppPasteControlBackup {
 			inImageY = (float) (inFaceY * Math.cos(angle) + inFaceX * Math.sin(angle)) ;			
 		}
 
-		PointF imageCoordinate = new PointF(inImageX, inImageY);
-		return imageCoordinate;
+		return new PointF(inImageX, inImageY);
 	}
 	
 	/**
@@ -217,12 +215,8 @@ public class FaceppPasteControlBackup {
 	 * 22.2.
 	 */
 	public void pasteLeftEyeByPaster(FaceppFace facefeature, Paster eyePaster, Canvas mCanvas){
-		Bitmap imageOut;
+		Bitmap imageOut = eyePaster.pasterImage;
 		float ratio = eyePaster.height / eyePaster.width; 
-		
-    	imageOut = eyePaster.pasterImage;;
-    	ratio = eyePaster.height / eyePaster.width;
-    	
         //Apply Angle only when the angle is available
         if(facefeature.hasEyeFaceAngle()){
 
@@ -248,7 +242,7 @@ public class FaceppPasteControlBackup {
 		float height = (float)(facefeature.faceWidth * ratio / 4.5);
         
         //Left Eye: Specify Paster rectangle, need care if x, y is center of paster image
-        float left = (float)((facefeature.leftEyeX - width/1.8));
+        float left = (float)(facefeature.leftEyeX - width/1.8);
 		float top = facefeature.leftEyeY - height / 2;
 		float right = left + width;
 		float bottom = top + height;
@@ -266,12 +260,8 @@ public class FaceppPasteControlBackup {
 	 * anchor.
 	 */
 	public void pasteRightEyeByPaster(FaceppFace facefeature, Paster eyePaster, Canvas mCanvas){
-		Bitmap imageOut;
+		Bitmap imageOut = eyePaster.pasterImage;
 		float ratio = eyePaster.height / eyePaster.width; 
-		
-    	imageOut = eyePaster.pasterImage;;
-    	ratio = eyePaster.height / eyePaster.width;
-    	
         //Apply Angle only when the angle is available
         if(facefeature.hasEyeFaceAngle()){
 
@@ -293,7 +283,7 @@ public class FaceppPasteControlBackup {
 		float height = (float)(facefeature.faceWidth * ratio / 4.5);
         
         //right Eye: Specify Paster rectangle, need care if x, y is center of paster image
-        float left = (float)((facefeature.rightEyeX - width / 1.8));
+        float left = (float)(facefeature.rightEyeX - width / 1.8);
 		float top = facefeature.rightEyeY - height / 2;
 		float right = left + width;
 		float bottom = top + height;
@@ -358,16 +348,16 @@ public class FaceppPasteControlBackup {
 		
         //Get The Size of A Eye: Paster to be pasted !
 		float eyeWidth = (float)(facefeature.faceWidth / 4.5);
-		float eyeHeight = (float)(facefeature.faceHeight  / 9);
+		float eyeHeight = facefeature.faceHeight / 9;
 		
-		float pasterWidth = (float) (eyeWidth * pasterScale);
+		float pasterWidth = eyeWidth * pasterScale;
 		// The height is based on the eye height, not the eye width, so ratio is applied to
 		// faceHeight/9.
-		float pasterHeight =(float) (eyeHeight * pasterScale * ratio);
+		float pasterHeight = eyeHeight * pasterScale * ratio;
         
         //Left Near Eye: Specify Paster rectangle, need care if x, y is center of paster image
-        float left = (float) (facefeature.leftEyeX - eyeWidth/2 + pasterShiftX * eyeWidth);
-		float top = (float) (facefeature.leftEyeY - eyeHeight/2 + pasterShiftY * eyeHeight);
+        float left = facefeature.leftEyeX - eyeWidth/2 + pasterShiftX * eyeWidth;
+		float top = facefeature.leftEyeY - eyeHeight/2 + pasterShiftY * eyeHeight;
 		float right = left + pasterWidth; 
 		float bottom = top + pasterHeight;
 		RectF pasterRect = new RectF(left, top, right, bottom);
@@ -385,13 +375,11 @@ public class FaceppPasteControlBackup {
 					pasterIn.pasterImage.getWidth(), pasterIn.pasterImage.getHeight(), matrix, true);
 			
 			//Calcualte the exact position of paster
-			float gWidth = pasterWidth;
-			float gHeight = pasterHeight;
 			// This is the same offset as the unrotated rect, taken from the eye centre. At angle 0
 			// both paths therefore give the same rect.
 			float cXShift = pasterShiftX * eyeWidth - eyeWidth/2; //Magic Here !!
 			float cYShift = pasterShiftY * eyeHeight - eyeHeight/2;	//Same Magic
-			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
+			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + pasterWidth, cYShift + pasterHeight);
 			
 	        //Give offset according to the face feature
 			PointF leftEyeCenter = new PointF(facefeature.leftEyeX, facefeature.leftEyeY);
@@ -418,14 +406,14 @@ public class FaceppPasteControlBackup {
 		
         //Get The Size of A Eye: Paster to be pasted !
 		float eyeWidth = (float)(facefeature.faceWidth / 4.5);
-		float eyeHeight = (float)(facefeature.faceHeight  / 9);
+		float eyeHeight = facefeature.faceHeight / 9;
 		
-		float pasterWidth = (float) (eyeWidth * pasterScale);
-		float pasterHeight =(float) (eyeHeight * pasterScale * ratio);
+		float pasterWidth = eyeWidth * pasterScale;
+		float pasterHeight = eyeHeight * pasterScale * ratio;
         
         //Right Near Eye: Specify Paster rectangle, need care if x, y is center of paster image
-        float left = (float) (facefeature.rightEyeX - eyeWidth/2 + pasterShiftX * eyeWidth);
-		float top = (float) (facefeature.rightEyeY - eyeHeight/2 + pasterShiftY * eyeHeight);
+        float left = facefeature.rightEyeX - eyeWidth/2 + pasterShiftX * eyeWidth;
+		float top = facefeature.rightEyeY - eyeHeight/2 + pasterShiftY * eyeHeight;
 		float right = left + pasterWidth; 
 		float bottom = top + pasterHeight;
 		RectF pasterRect = new RectF(left, top, right, bottom);
@@ -443,11 +431,9 @@ public class FaceppPasteControlBackup {
 					pasterIn.pasterImage.getWidth(), pasterIn.pasterImage.getHeight(), matrix, true);
 			
 			//Calcualte the exact position of paster
-			float gWidth = pasterWidth;
-			float gHeight = pasterHeight;
 			float cXShift = pasterShiftX * eyeWidth - eyeWidth/2; //Magic Here !!
 			float cYShift = pasterShiftY * eyeHeight - eyeHeight/2;	//Same Magic
-			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
+			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + pasterWidth, cYShift + pasterHeight);
 			
 	        //Give offset according to the face feature
 			PointF rightEyeCenter = new PointF(facefeature.rightEyeX, facefeature.rightEyeY);
@@ -497,15 +483,15 @@ public class FaceppPasteControlBackup {
 		
 		//Left Red Cheek: Form Paster Retangle
 		float left = (float) (facefeature.faceCenterX - facefeature.faceWidth/2 + facefeature.faceWidth * 0.15);
-		float top = (float) (facefeature.leftEyeY + facefeature.faceWidth/9);
-		float right = (float) (left + width);
+		float top = facefeature.leftEyeY + facefeature.faceWidth/9;
+		float right = left + width;
 		float bottom = top + height;
 		RectF redCheekLeftRect = new RectF(left, top, right, bottom);
 
 		//Right Red Cheek, Form Paster Retangle
 		float left1 = (float) (facefeature.faceCenterX - facefeature.faceWidth/2 + facefeature.faceWidth * 0.65);
-		float top1 = (float) (facefeature.rightEyeY + facefeature.faceWidth/9);
-		float right1 = (float) (left1 + width);
+		float top1 = facefeature.rightEyeY + facefeature.faceWidth/9;
+		float right1 = left1 + width;
 		float bottom1 = top1 + height;
 		RectF redCheekRightRect = new RectF(left1, top1, right1, bottom1);
 		
@@ -557,12 +543,8 @@ public class FaceppPasteControlBackup {
 	 * (90,182)-(170,222).
 	 */
 	public void pasteMouthByPaster(FaceppFace facefeature, Paster pasterIn, Canvas mCanvas){
-		Bitmap imageOut;
+		Bitmap imageOut = pasterIn.pasterImage;
 		float ratio = pasterIn.height / pasterIn.width; 
-		
-    	imageOut = pasterIn.pasterImage;;
-    	ratio = pasterIn.height / pasterIn.width;
-    	
         //Apply Angle only when the angle is available
         if(facefeature.hasMouthFaceAngle()){
 
@@ -584,8 +566,8 @@ public class FaceppPasteControlBackup {
 		float height = (float)(facefeature.faceWidth * ratio / 2.5);
         
         //Mouth: Specify Paster rectangle, centered between the mouth corners
-        float left = (float)((facefeature.mouthLeftX + facefeature.mouthRightX - width)/2);
-		float top = (float)((facefeature.mouthLeftY + facefeature.mouthRightY - height)/2);
+        float left = (facefeature.mouthLeftX + facefeature.mouthRightX - width)/2;
+		float top = (facefeature.mouthLeftY + facefeature.mouthRightY - height)/2;
 		float right = left + width;
 		float bottom = top + height;
 		RectF mouthRect = new RectF(left, top, right, bottom);
@@ -611,15 +593,15 @@ public class FaceppPasteControlBackup {
 		
 		
         //Get The Size of Mouth: Base on width of mouth = 1/3 of facef width
-		float mouthWidth = (float)(facefeature.faceWidth / 3);
-		float mouthHeight = (float)(facefeature.faceWidth * 0.45 / 3);;
+		float mouthWidth = facefeature.faceWidth / 3;
+		float mouthHeight = (float)(facefeature.faceWidth * 0.45 / 3);
 		
-		float pasterWidth = (float) (mouthWidth * pasterScale);
-		float pasterHeight =(float) (mouthWidth * pasterScale * ratio);
+		float pasterWidth = mouthWidth * pasterScale;
+		float pasterHeight = mouthWidth * pasterScale * ratio;
         
         //Near Mouth: Specify Paster rectangle, need care if x, y is center of paster image
-        float left = (float) (facefeature.mouthLeftX + pasterShiftX * mouthWidth);
-		float top = (float) ((facefeature.mouthLeftY + facefeature.mouthRightY)/2 - mouthHeight/2 + pasterShiftY * mouthHeight);
+        float left = facefeature.mouthLeftX + pasterShiftX * mouthWidth;
+		float top = (facefeature.mouthLeftY + facefeature.mouthRightY)/2 - mouthHeight/2 + pasterShiftY * mouthHeight;
 		float right = left + pasterWidth; 
 		float bottom = top + pasterHeight;
 		RectF pasterRect = new RectF(left, top, right, bottom);
@@ -642,11 +624,9 @@ public class FaceppPasteControlBackup {
 			float mouthX = (facefeature.mouthLeftX + facefeature.mouthRightX)/2;
 			float mouthY = (facefeature.mouthLeftY + facefeature.mouthRightY)/2;
 			
-			float gWidth = pasterWidth;
-			float gHeight = pasterHeight;
 			float cXShift = pasterShiftX * mouthWidth - mouthWidth/2; //Magic Here !!
 			float cYShift = pasterShiftY * mouthHeight - mouthHeight/2;	//Same Magic
-			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + gWidth, cYShift + gHeight);
+			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + pasterWidth, cYShift + pasterHeight);
 			
 	        //Give offset according to the face feature
 			PointF mouthCenter = new PointF(mouthX, mouthY);
@@ -665,19 +645,15 @@ public class FaceppPasteControlBackup {
 	 * faceWidth/4 wide and centred on the nose.
 	 */
 	public void pasteNoseByPaster(FaceppFace facefeature, Paster pasterIn, Canvas mCanvas){
-		Bitmap imageOut;
+		Bitmap imageOut = pasterIn.pasterImage;
 		float ratio = pasterIn.height / pasterIn.width; 
-		
-    	imageOut = pasterIn.pasterImage;;
-    	ratio = pasterIn.height / pasterIn.width;
-    	
 		//Nose: Specify Size of paster rectangle
-		float width = (float)(facefeature.faceWidth / 4);
-		float height = (float)(facefeature.faceWidth * ratio / 4);
+		float width = facefeature.faceWidth / 4;
+		float height = facefeature.faceWidth * ratio / 4;
         
         //Nose: Specify Paster rectangle, centered on the nose
-        float left = (float)( (facefeature.noseX - width/2));
-		float top = (float)( (facefeature.noseY - height/2));
+        float left = facefeature.noseX - width/2;
+		float top = facefeature.noseY - height/2;
 		float right = left + width;
 		float bottom = top + height;
 		RectF noseRect = new RectF(left, top, right, bottom);
@@ -697,15 +673,11 @@ public class FaceppPasteControlBackup {
 			//Get New Retangle Instead !!
 
 			//Calcualte the exact position of paster
-			float gWidth = width;
-			float gHeight = height;
 			// The offset of minus half the size keeps the sticker centred on the nose, so at angle
 			// 0 the result equals the unrotated rect.
 			float cXShift = - width/2;
 			float cYShift = - height/2;
-			float right_1 = cXShift + gWidth; 
-			float bottom_1 = cYShift + gHeight;
-			RectF shiftRect = new RectF(cXShift, cYShift, right_1, bottom_1);
+			RectF shiftRect = new RectF(cXShift, cYShift, cXShift + width, cYShift + height);
 			//Give offset according to the nose position
 			noseRect = getNearPasterCoordinate(shiftRect, new PointF(facefeature.noseX, facefeature.noseY), facefeature.eyeFaceAngle);
         }

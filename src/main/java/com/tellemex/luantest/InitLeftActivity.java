@@ -62,13 +62,13 @@ public class InitLeftActivity extends Activity {
 		
 		// Runs on every focus change, gained or lost. By then the view has its laid-out width,
 		// which onCreate would not yet see.
-		ImageView iv = (ImageView) findViewById(R.id.init_left_text);
+		ImageView iv = findViewById(R.id.init_left_text);
 		RelativeLayout.LayoutParams ivPara = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 		int width = iv.getWidth();
 		//1242, 457是图片本身的长宽
 		int height = 457 * width / 1242;		
-		ivPara.width = (int)(width);
-		ivPara.height = (int)(height);
+		ivPara.width = width;
+		ivPara.height = height;
 		Log.d("LuanTest", "width : " + width + " height : " + height);
 		iv.setLayoutParams(ivPara);
 	}
@@ -77,7 +77,7 @@ public class InitLeftActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes only the back key. Every other key goes to the default handling.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AVAnalytics.onEvent(this, "InitLeftBackBtn");
 			Intent intent = new Intent();
 			intent.setClass(InitLeftActivity.this, MainActivity.class);

@@ -62,13 +62,13 @@ public class InitRightActivity extends Activity {
 		
 		// Runs on every focus change. The view has its measured width here, which onCreate would
 		// not yet see.
-		ImageView iv = (ImageView) findViewById(R.id.init_right_text);
+		ImageView iv = findViewById(R.id.init_right_text);
 		RelativeLayout.LayoutParams ivPara = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 		int width = iv.getWidth();
 		//1080, 1004是图片本身的长宽
 		int height = 1004 * width / 1080;		
-		ivPara.width = (int)(width);
-		ivPara.height = (int)(height);
+		ivPara.width = width;
+		ivPara.height = height;
 		Log.d("LuanTest", "width : " + width + " height : " + height);
 		iv.setLayoutParams(ivPara);
 	}
@@ -77,7 +77,7 @@ public class InitRightActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the back key is consumed. Other keys fall through to the default handler.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AVAnalytics.onEvent(this, "InitRightBackBtn");
 			Intent intent = new Intent();
 			intent.setClass(InitRightActivity.this, MainActivity.class);

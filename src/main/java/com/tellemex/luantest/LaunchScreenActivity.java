@@ -161,13 +161,12 @@ public class LaunchScreenActivity extends Activity {
         TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice = "" + tm.getDeviceId();
         String tmSerial = "" + tm.getSimSerialNumber();
-        String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), 
-                android.provider.Settings.Secure.ANDROID_ID);
+        String androidId = "" + Settings.Secure.getString(getContentResolver(), 
+                Settings.Secure.ANDROID_ID);
         // The most significant bits come from the ANDROID_ID hash. The least significant bits
         // combine the device ID and SIM serial hashes.
         UUID deviceUUID = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceID = deviceUUID.toString();
-        return deviceID;
+        return deviceUUID.toString();
 	}
 
 	/**
